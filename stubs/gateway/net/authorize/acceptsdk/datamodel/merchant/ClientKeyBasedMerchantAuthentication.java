@@ -1,0 +1,14 @@
+// Stand-in for the payment gateway's SDK (net.authorize.acceptsdk): no real gateway is contacted;
+// it refuses every card unless a test switches it on via AcceptSDKApiClient.acceptCardsForTests.
+package net.authorize.acceptsdk.datamodel.merchant;
+
+public class ClientKeyBasedMerchantAuthentication {
+
+    private ClientKeyBasedMerchantAuthentication() {
+    }
+
+    public static ClientKeyBasedMerchantAuthentication createMerchantAuthentication(
+            String apiLoginId, String clientKey) {
+        return new ClientKeyBasedMerchantAuthentication();
+    }
+}

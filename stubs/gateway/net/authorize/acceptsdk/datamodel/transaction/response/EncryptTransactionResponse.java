@@ -1,0 +1,16 @@
+// Stand-in for the payment gateway's SDK (net.authorize.acceptsdk): no real gateway is contacted;
+// it refuses every card unless a test switches it on via AcceptSDKApiClient.acceptCardsForTests.
+package net.authorize.acceptsdk.datamodel.transaction.response;
+
+public class EncryptTransactionResponse {
+
+    private final String dataValue;
+
+    public EncryptTransactionResponse(String dataValue) {
+        this.dataValue = dataValue;
+    }
+
+    public String getDataValue() {
+        return dataValue;
+    }
+}
