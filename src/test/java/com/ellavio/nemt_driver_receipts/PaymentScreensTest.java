@@ -172,10 +172,20 @@ public class PaymentScreensTest extends AppTestBase {
     }
 
     @Test
-    public void cardNumberIsGroupedAsTyped() throws Exception {
-        PaymentScreen a = pay(PaymentScreen.class, "102");
-        type(a, R.id.card_number_view, "4111111111111111");
-        assertEquals("4111 1111 1111 1111", ((EditText) a.findViewById(R.id.card_number_view)).getText().toString());
+    public void cardNumberIsGroupedAsTypedAndBackspacesPastTheSpace() throws Exception {
+        for (Class<? extends Activity> screen : new Class[] {PaymentScreen.class, PaymentScreen_Detail.class}) {
+            Activity a = pay(screen, "102");
+            EditText field = a.findViewById(R.id.card_number_view);
+            type(a, R.id.card_number_view, "4111111111111111");
+            assertEquals("4111 1111 1111 1111", field.getText().toString());
+            type(a, R.id.card_number_view, "12345");
+            field.setSelection(5);
+            for (int i = 0; i < 2; i++) {
+                int at = field.getSelectionStart();
+                field.getText().delete(at - 1, at);
+            }
+            assertEquals("1235", field.getText().toString());
+        }
     }
 
     @Test
@@ -202,7 +212,11 @@ public class PaymentScreensTest extends AppTestBase {
     public void detailCardPaymentOpensItsDropScreen() throws Exception {
         AcceptSDKApiClient.acceptCardsForTests(true);
         PaymentScreen_Detail a = pay(PaymentScreen_Detail.class, "102");
-        enterCard(a, "0");
+        enterCard(a, ".");
+        a.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> "Please enter a valid tip".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(payment("102"));
+        type(a, R.id.ed_tip, "0");
         a.findViewById(R.id.loginBtn).performClick();
         waitFor(a::isFinishing);
         assertEquals("51.50", payment("102").getString("amount"));

@@ -104,13 +104,13 @@ public class ShowCallUpdateInfoTest extends AppTestBase {
         AlertDialog dialog = openDialog("103", "10");
         ((CheckBox) dialog.findViewById(R.id.paperWorkCheckBox)).setChecked(true);
         ((CheckBox) dialog.findViewById(R.id.medicationCheckBox)).setChecked(true);
-        ((EditText) dialog.findViewById(R.id.commentsBoxET)).setText("Side door, 2nd floor");
+        ((EditText) dialog.findViewById(R.id.commentsBoxET)).setText("Side door #2 & 50% ramp");
         update(dialog);
         assertEquals("6", state("103", "status"));
         assertEquals("yes", state("103", "paperwork"));
         assertEquals("no", state("103", "personal_belonging"));
         assertEquals("yes", state("103", "medication"));
-        assertEquals("Side door, 2nd floor", state("103", "comments"));
+        assertEquals("Side door #2 & 50% ramp", state("103", "comments"));
         Intent sign = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignatureActivity.class.getName(), sign.getComponent().getClassName());
         assertEquals("D100", sign.getStringExtra("DriverId"));

@@ -281,6 +281,8 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplication(), "Please enter a valid tip", Toast.LENGTH_LONG).show();
+				return;
 			}
 		} else if (selectedPayment.equalsIgnoreCase("creditcard_app")) {
 			selectedPayment = "creditcard_app";
@@ -296,6 +298,8 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplication(), "Please enter a valid tip", Toast.LENGTH_LONG).show();
+				return;
 			}
 		} else {
 			SendToalAmountvalue = combine_legs_charges;
@@ -319,7 +323,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
 		
 		final String StrUrl = Uri.encode("https://" + userDataSingleton.domain + "/android/driver_schedule.php?action=paymentinfo&driverID="
-				+ userDataSingleton.drv_code + "&mod=" + selectedPayment + "$tripID=" + schedualObjectDataModel.tdid + "&amount="
+				+ userDataSingleton.drv_code + "&mod=" + selectedPayment + "&tripID=" + schedualObjectDataModel.tdid + "&amount="
 				+amount.getText().toString()  + "&checknumber="
 				+ checkNo.getText().toString() + "&tip_amount=" +  Str_tip + "&cardtype="
 				+ Str_Ct + "&cardlast4=" + Str_Cn + "&token=" + PaymentToken,
@@ -373,6 +377,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -493,7 +498,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 		userParams.put("tripstatus", "4");
 
 		final String StrUrl = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?action=updateCurrentTrip_Status&driverID="
-				+ userDataSingleton.drv_code + "&tripID=" + schedualObjectDataModel.tdid + "$tripstatus=4";
+				+ userDataSingleton.drv_code + "&tripID=" + schedualObjectDataModel.tdid + "&tripstatus=4";
 		asHclient.get(StrUrl,
 				userParams, new AsyncHttpResponseHandler() {
 					@Override
@@ -524,6 +529,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -683,7 +689,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 			return false;
 		}
 		//check the year value
-		if(year.length() < 2) {
+		if(year.length() < YEAR_PREFIX.length() + MIN_YEAR_LENGTH) {
 			yearView.requestFocus();
 			yearView.setError(getString(R.string.invalid_year));
 			return false;
@@ -734,7 +740,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 				// turns "41111" into "4111 1", one longer, so the cursor moves from 5 to 6.
 				cardNumberView.setSelection(cursorPosition + (withSpaces.length() - editable.length()));
 				if (spaceDeleted) {
-					cardNumberView.setSelection(cardNumberView.getSelectionStart() - 0);
+					cardNumberView.setSelection(cardNumberView.getSelectionStart() - 1);
 					spaceDeleted = false;
 				}
 				cardNumberView.addTextChangedListener(this);
@@ -788,12 +794,11 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 		String parts[];
 		if(ValueCard.length()>0){
 			// The number is shown in blocks of four, so splitting on whitespace yields those
-			// blocks. For 16 digits the fourth block is the last four digits; for 13 digits it is
-			// the single trailing digit. Fewer than four blocks leaves Str_Cn empty, which
-			// onEncryptionFinished rejects.
+			// blocks. Fewer than four blocks leaves Str_Cn empty, which onEncryptionFinished
+			// rejects; otherwise it holds the last four digits.
 			parts = ValueCard.split("\\s+");
-			// fourth block of the formatted card number
-			Str_Cn = parts.length > 3 ? parts[3] : "";
+			String digits = ValueCard.replace(" ", "");
+			Str_Cn = parts.length > 3 ? digits.substring(digits.length() - 4) : "";
 		}else{
 			Str_Cn = "";
 		}		

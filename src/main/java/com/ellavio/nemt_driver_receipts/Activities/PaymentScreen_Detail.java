@@ -293,6 +293,8 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplication(), "Please enter a valid tip", Toast.LENGTH_LONG).show();
+                return;
             }
         }
         else if (selectedPayment.equalsIgnoreCase("creditcard_app")) {
@@ -310,6 +312,8 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplication(), "Please enter a valid tip", Toast.LENGTH_LONG).show();
+                return;
             }
         } else {
             // Cash, cheque and prepaid send the intent's combine_legs_charges as is. They do not
@@ -332,7 +336,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
         // The same values go both in this query string and in params. The amount here is the field
         // text, while params carries SendToalAmountvalue, so for card payments the two differ by
         // the tip and surcharge.
-        String url = "https://" + ds.domain + "/android/driver_schedule.php?action=paymentinfo&driverID=" + ds.drv_code + "&mod=" + selectedPayment + "$tripID=" + schedualObjectDataModel.tdid + "&amount=" + amount.getText().toString() + "&checknumber=" + checkNo.getText().toString() + "&tip_amount=" + Str_tip + "&cardtype=" + Str_Ct + "&cardlast4=" + Str_Cn + "&token=" + PaymentToken;
+        String url = "https://" + ds.domain + "/android/driver_schedule.php?action=paymentinfo&driverID=" + ds.drv_code + "&mod=" + selectedPayment + "&tripID=" + schedualObjectDataModel.tdid + "&amount=" + amount.getText().toString() + "&checknumber=" + checkNo.getText().toString() + "&tip_amount=" + Str_tip + "&cardtype=" + Str_Ct + "&cardlast4=" + Str_Cn + "&token=" + PaymentToken;
         // Uri.encode leaves the listed characters untouched, so the URL separators survive, and
         // percent-encodes the rest, such as spaces in a value.
         String splitedUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
@@ -384,6 +388,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -512,7 +517,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
         // The trip status is sent as the fixed value "4". The screen closes only when the server
         // reports success.
         params.put("tripstatus", "4");
-        String url = "https://" + ds.domain + "/android/driver_schedule.php?action=updateCurrentTrip_Status&driverID=" + ds.drv_code + "&tripID=" + schedualObjectDataModel.tdid + "$tripstatus=4";
+        String url = "https://" + ds.domain + "/android/driver_schedule.php?action=updateCurrentTrip_Status&driverID=" + ds.drv_code + "&tripID=" + schedualObjectDataModel.tdid + "&tripstatus=4";
         asHclient.get(url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -540,6 +545,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -697,7 +703,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
             monthView.setError(getString(R.string.two_digit_month));
             return false;
         }
-        if (year.length() < MIN_YEAR_LENGTH) {
+        if (year.length() < YEAR_PREFIX.length() + MIN_YEAR_LENGTH) {
             yearView.requestFocus();
             yearView.setError(getString(R.string.invalid_year));
             return false;
@@ -748,7 +754,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
                         + (withSpaces.length() - editable.length()));
 
                 if (spaceDeleted) {
-                    cardNumberView.setSelection(cardNumberView.getSelectionStart() - 0);
+                    cardNumberView.setSelection(cardNumberView.getSelectionStart() - 1);
                     spaceDeleted = false;
                 }
 
@@ -798,7 +804,8 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
                 String s2 = splits[1];
                 String s3 = splits[2];
                 String s4 = splits[3];
-                Str_Cn = s4.toString();
+                String digits = input.replace(" ", "");
+                Str_Cn = digits.substring(digits.length() - 4);
             } else {
                 Str_Cn = "";
             }

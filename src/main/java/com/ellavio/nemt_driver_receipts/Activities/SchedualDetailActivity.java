@@ -461,8 +461,7 @@ public class SchedualDetailActivity extends Activity {
                     JSONObject jsonObj = new JSONObject(res);
                     // The reply must be JSON with a "status" entry. JSONObject.getString also
                     // turns a boolean true into "true". Non-JSON or a missing key throws, and the
-                    // exception is only logged, so the user sees no toast and the screen stays
-                    // open.
+                    // catch shows the failure toast; the screen stays open.
                     String statusCheck = jsonObj.getString("status");
 
                     if (statusCheck.equalsIgnoreCase("true")) {
@@ -473,6 +472,7 @@ public class SchedualDetailActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -545,8 +545,8 @@ public class SchedualDetailActivity extends Activity {
                     JSONObject jsonObj = new JSONObject(res);
                     String statusCheck = jsonObj.getString("status");
 
-                    // On success the screen closes with no toast. Only a refusal or a network
-                    // failure is reported to the driver.
+                    // On success the screen closes with no toast. Only a refusal or a failure
+                    // is reported to the driver.
                     if (statusCheck.equalsIgnoreCase("true")) {
                         finish();
 
@@ -555,6 +555,7 @@ public class SchedualDetailActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -655,6 +656,7 @@ public class SchedualDetailActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -111,6 +111,7 @@ public class SignatureActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                 }
             }
 

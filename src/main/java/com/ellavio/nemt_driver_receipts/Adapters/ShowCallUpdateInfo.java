@@ -380,16 +380,15 @@ public class ShowCallUpdateInfo {
 			paramsS.put("medication", mediacationStr);
 		}
 
-		// The allowed characters keep the scheme, path and query separators intact, while spaces
-		// and other characters typed in the comments are percent-encoded. '%' is allowed, so a
-		// typed percent sign passes through unchanged.
+		// The allowed characters keep the scheme, path and query separators intact. The comments
+		// are encoded first, so a typed '&', '#', '+', '=' or '%' stays part of the comment.
 		String requestURl = Uri.encode("https://" + userDataSingleton.domain
 				+ "/android/driver_schedule.php?action="
 				+ "updateCurrentTrip_Status" + "&" + "driverID="
 				+ userDataSingleton.drv_code + "&" + "tripID="
 				+ schedualObjectDataModel.tdid + "&" + "tripstatus="
 				+ callUpdateStatus + "&" + "comments="
-				+ commentsBoxET.getText().toString().trim() + "&"
+				+ Uri.encode(commentsBoxET.getText().toString().trim()) + "&"
 				+ "paperwork=" + paperWorkStr + "&" + "personal_belonging="
 				+ personalBelonggingsStr + "&" + "medication=" + mediacationStr
 				+ "&" + "lat=" + latitude + "&" + "long=" + longitude, "@#&=*+-_.,:!?()/~'%");
@@ -425,8 +424,8 @@ public class ShowCallUpdateInfo {
 					Log.d("Webservices", response_Data);
 					JSONObject json_Object = new JSONObject(response_Data);
 
-					// This throws if the reply has no "status". The catch below only logs, so the
-					// dialog stays open and no message appears.
+					// This throws if the reply has no "status". The catch below shows the failure
+					// toast, and the dialog stays open.
 					String status = json_Object.getString("status");
 
 					if (status.equalsIgnoreCase("true")) {
@@ -463,6 +462,7 @@ public class ShowCallUpdateInfo {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(activity.getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
 				}
 			}
 
