@@ -108,7 +108,6 @@ public class ShowCallUpdateInfo {
 				null);
 
 		progress = new ProgressDialog(activity);
-		// Step 1: INITIALIZE VIEWS
 
 		initView();
 		initActions();
@@ -352,11 +351,8 @@ public class ShowCallUpdateInfo {
 		// use the current location if one is available
 		if (gps.getLocation() != null) {
 
-			double lat = gps.getLatitude();
-			double longi = gps.getLongitude();
-
-			latitude = String.valueOf(lat);
-			longitude = String.valueOf(longi);
+			latitude = String.valueOf(gps.getLatitude());
+			longitude = String.valueOf(gps.getLongitude());
 
 		}
 
@@ -365,24 +361,24 @@ public class ShowCallUpdateInfo {
 		// The URL is percent-encoded with Uri.encode below, so the client is told not to encode it
 		// again.
 		asHclient.setURLEncodingEnabled(false);
-		RequestParams paramsS = new RequestParams();
-		paramsS.put("action", "updateCurrentTrip_Status");
-		paramsS.put("driverID", userDataSingleton.drv_code);
-		paramsS.put("tripID", schedualObjectDataModel.tdid);
-		paramsS.put("tripstatus", callUpdateStatus);
-		paramsS.put("lat", latitude);
-		paramsS.put("long", longitude);
-		paramsS.put("comments", commentsBoxET.getText().toString().trim());
+		RequestParams params = new RequestParams();
+		params.put("action", "updateCurrentTrip_Status");
+		params.put("driverID", userDataSingleton.drv_code);
+		params.put("tripID", schedualObjectDataModel.tdid);
+		params.put("tripstatus", callUpdateStatus);
+		params.put("lat", latitude);
+		params.put("long", longitude);
+		params.put("comments", commentsBoxET.getText().toString().trim());
 
 		if (callUpdateStatus == 6) {
-			paramsS.put("paperwork", paperWorkStr);
-			paramsS.put("personal_belonging", personalBelonggingsStr);
-			paramsS.put("medication", mediacationStr);
+			params.put("paperwork", paperWorkStr);
+			params.put("personal_belonging", personalBelonggingsStr);
+			params.put("medication", mediacationStr);
 		}
 
 		// The allowed characters keep the scheme, path and query separators intact. The comments
 		// are encoded first, so a typed '&', '#', '+', '=' or '%' stays part of the comment.
-		String requestURl = Uri.encode("https://" + userDataSingleton.domain
+		String requestUrl = Uri.encode("https://" + userDataSingleton.domain
 				+ "/android/driver_schedule.php?action="
 				+ "updateCurrentTrip_Status" + "&" + "driverID="
 				+ userDataSingleton.drv_code + "&" + "tripID="
@@ -393,7 +389,7 @@ public class ShowCallUpdateInfo {
 				+ personalBelonggingsStr + "&" + "medication=" + mediacationStr
 				+ "&" + "lat=" + latitude + "&" + "long=" + longitude, "@#&=*+-_.,:!?()/~'%");
 
-		asHclient.get(requestURl, paramsS, new AsyncHttpResponseHandler() {
+		asHclient.get(requestUrl, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				// The dialog created in showDialog is never shown, so this check passes and the
@@ -419,8 +415,7 @@ public class ShowCallUpdateInfo {
 					byte[] responseBody) {
 				try {
 
-					String response_Data = "";
-					response_Data = new String(responseBody, "UTF-8");
+					String response_Data = new String(responseBody, "UTF-8");
 					Log.d("Webservices", response_Data);
 					JSONObject json_Object = new JSONObject(response_Data);
 
