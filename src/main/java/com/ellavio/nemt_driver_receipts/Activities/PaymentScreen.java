@@ -231,8 +231,8 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 		if(!MOD.equals(null)){
 			// Selects the spinner entry whose label matches the normalized MOD. This fires
 			// onItemSelected, which sets selectedPayment and the field visibility.
-			int Tname=adapter.getPosition(MOD);
-			spinner.setSelection(Tname);
+			int spinnerPosition=adapter.getPosition(MOD);
+			spinner.setSelection(spinnerPosition);
 		}else{
 			if(MOD.equalsIgnoreCase("Prepaid")){
 				
@@ -248,11 +248,11 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 					}
 					// Preview total is (charges + tip) * 1.03. For charges 50 and tip 10 that is
 					// 60 + 1.80, shown as "$ 61.80". A blank tip is first written back as "0".
-					double inval = Double.parseDouble(ed_tip.getText().toString());
-					double main = Double.parseDouble(combine_legs_charges) + inval;
-					double fiveamount = Double.parseDouble(String.valueOf(main)) * 0.03;
-					TotalCombine = main + fiveamount;
-					String show= String.valueOf(String.format("%.2f", TotalCombine));
+					double tip_amount = Double.parseDouble(ed_tip.getText().toString());
+					double FinalCharges = Double.parseDouble(combine_legs_charges) + tip_amount;
+					double threeamount = FinalCharges * 0.03;
+					TotalCombine = FinalCharges + threeamount;
+					String show= String.format("%.2f", TotalCombine);
 					tv_totalshow.setText("$ " + show);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -273,11 +273,11 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 				if (ed_tip.getText().toString().equalsIgnoreCase("")) {
 					ed_tip.setText("0");
 				}
-				double inval = Double.parseDouble(ed_tip.getText().toString());
-				double main = Double.parseDouble(combine_legs_charges) + inval;
-				threeamount = Double.parseDouble(String.valueOf(main)) * 0.03;
-				TotalCombine = main + threeamount;
-				SendToalAmountvalue = String.valueOf(String.format("%.2f", TotalCombine));
+				double tip_amount = Double.parseDouble(ed_tip.getText().toString());
+				double FinalCharges = Double.parseDouble(combine_legs_charges) + tip_amount;
+				threeamount = FinalCharges * 0.03;
+				TotalCombine = FinalCharges + threeamount;
+				SendToalAmountvalue = String.format("%.2f", TotalCombine);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -290,11 +290,11 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 				if (ed_tip.getText().toString().equalsIgnoreCase("")) {
 					ed_tip.setText("0");
 				}
-				double inval = Double.parseDouble(ed_tip.getText().toString());
-				double main = Double.parseDouble(combine_legs_charges) + inval;
-				threeamount = Double.parseDouble(String.valueOf(main)) * 0.03;
-				TotalCombine = main + threeamount;
-				SendToalAmountvalue = String.valueOf(String.format("%.2f", TotalCombine));
+				double tip_amount = Double.parseDouble(ed_tip.getText().toString());
+				double FinalCharges = Double.parseDouble(combine_legs_charges) + tip_amount;
+				threeamount = FinalCharges * 0.03;
+				TotalCombine = FinalCharges + threeamount;
+				SendToalAmountvalue = String.format("%.2f", TotalCombine);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -593,24 +593,21 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 		ClientKeyBasedMerchantAuthentication merchantAuthentication =
 				ClientKeyBasedMerchantAuthentication.
 						createMerchantAuthentication(API_LOGIN_ID, CLIENT_KEY);
-		EncryptTransactionObject transactionObject =
-				EncryptTransactionObject.
+		return EncryptTransactionObject.
 						createTransactionObject(TransactionType.SDK_TRANSACTION_ENCRYPTION)
 						.cardData(prepareTestCardData())
 						.merchantAuthentication(merchantAuthentication)
 						.build();
-		return transactionObject;
 	}
 	/**
 	 * prepares the CardData object with the test field values.
 	 * @return the card data object.
 	 */
 	private CardData prepareTestCardData() {
-		CardData cardData = new CardData.Builder(CARD_NUMBER, EXPIRATION_MONTH, EXPIRATION_YEAR)
+		return new CardData.Builder(CARD_NUMBER, EXPIRATION_MONTH, EXPIRATION_YEAR)
 				.cvvCode("").zipCode("")
 				.cardHolderName("")
 				.build();
-		return cardData;
 	}
 
 	@Override
@@ -640,7 +637,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
 
 
-		Toast.makeText(context, ""+error, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

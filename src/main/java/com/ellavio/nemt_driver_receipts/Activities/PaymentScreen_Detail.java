@@ -50,7 +50,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
     Button btn_show;
     LinearLayout checkNoET_layout, spinnerr_layout, ammountET_layout, ed_tip_layout, layout_total;
     /**
-     * These are snapshots of the form taken in onClick. Str_Cn holds the fourth digit group of the
+     * These are snapshots of the form taken in onClick. Str_Cn holds the last four digits of the
      * card number, or is empty.
      */
     String Str_Cn, Str_Ct, Str_tip, Str_Amt, Str_Chnum;
@@ -249,10 +249,10 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
                     double tip_amount = Double.parseDouble(ed_tip.getText().toString());
                     double FinalCharges = Double.parseDouble(combine_legs_charges) + tip_amount;
 
-                    double threeamount = Double.parseDouble(String.valueOf(FinalCharges)) * (0.03);
+                    double threeamount = FinalCharges * (0.03);
 
                     TotalCombine = FinalCharges + threeamount;
-                    String FormatAmount=String.valueOf(String.format("%.2f", TotalCombine));
+                    String FormatAmount=String.format("%.2f", TotalCombine);
                     tv_totalshow.setText("$ " + FormatAmount);
 
 
@@ -287,9 +287,9 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
                 }
                 double tip_amount = Double.parseDouble(ed_tip.getText().toString());
                 double FinalCharges = Double.parseDouble(combine_legs_charges) + tip_amount;
-                threeamount = Double.parseDouble(String.valueOf(FinalCharges)) * (0.03);
+                threeamount = FinalCharges * (0.03);
                 TotalCombine = FinalCharges + threeamount;
-                SendToalAmountvalue = String.valueOf(String.format("%.2f", TotalCombine));
+                SendToalAmountvalue = String.format("%.2f", TotalCombine);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -306,9 +306,9 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
                 }
                 double tip_amount = Double.parseDouble(ed_tip.getText().toString());
                 double FinalCharges = Double.parseDouble(combine_legs_charges) + tip_amount;
-                threeamount = Double.parseDouble(String.valueOf(FinalCharges)) * (0.03);
+                threeamount = FinalCharges * (0.03);
                 TotalCombine = FinalCharges + threeamount;
-                SendToalAmountvalue = String.valueOf(String.format("%.2f", TotalCombine));
+                SendToalAmountvalue = String.format("%.2f", TotalCombine);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -339,8 +339,8 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
         String url = "https://" + ds.domain + "/android/driver_schedule.php?action=paymentinfo&driverID=" + ds.drv_code + "&mod=" + selectedPayment + "&tripID=" + schedualObjectDataModel.tdid + "&amount=" + amount.getText().toString() + "&checknumber=" + checkNo.getText().toString() + "&tip_amount=" + Str_tip + "&cardtype=" + Str_Ct + "&cardlast4=" + Str_Cn + "&token=" + PaymentToken;
         // Uri.encode leaves the listed characters untouched, so the URL separators survive, and
         // percent-encodes the rest, such as spaces in a value.
-        String splitedUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
-        asHclient.get(splitedUrl, params, new AsyncHttpResponseHandler() {
+        String encodedUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+        asHclient.get(encodedUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -427,16 +427,16 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
 
     //SPINNER SELECTED METHOD
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3) {
-        String tt = arg0.getItemAtPosition(arg2).toString();
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
+        String item = parent.getItemAtPosition(position).toString();
         // In prepaid mode the spinner cannot switch modes. The lowercase "prepaid" matches none of
         // the branches below, so visibility is left as initViews set it.
         if (MOD.equalsIgnoreCase("Prepaid")) {
-            tt = "prepaid";
+            item = "prepaid";
         }
-        selectedPayment = tt;
-        if (tt.equals("Cheque")) {
+        selectedPayment = item;
+        if (item.equals("Cheque")) {
             checkNoET_layout.setVisibility(View.VISIBLE);
             checkNo.setVisibility(View.VISIBLE);
             credittypeET.setVisibility(View.GONE);
@@ -458,7 +458,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
             amount.setFocusable(true);
             amount.setFocusableInTouchMode(true);
             amount.setClickable(true);
-        } else if (tt.equals("Cash")) {
+        } else if (item.equals("Cash")) {
             selectedPayment = "cash";
             MOD = "Cash";
             checkNoET_layout.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
             amount.setFocusable(true);
             amount.setFocusableInTouchMode(true);
             amount.setClickable(true);
-        } else if (tt.equals("Credit Card")) {
+        } else if (item.equals("Credit Card")) {
 
             selectedPayment = "creditcard";
             MOD = "Credit Card";
@@ -494,7 +494,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
             amount.setClickable(false);
             checkNo.setText("");
 
-        } else if (tt.equals("Prepaid")) {
+        } else if (item.equals("Prepaid")) {
             selectedPayment = "prepaid";
             amount.setText(combine_legs_charges);
             MOD = "Prepaid";
@@ -504,7 +504,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     public void doGetUpdateCallStatus() {
@@ -578,7 +578,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
 
 
     /**
-     * prepare transaction object to call the SDK to get the dispatch data.
+     * prepare transaction object to call the SDK to get the payment token.
      */
 
     private EncryptTransactionObject prepareTransactionObject() {
@@ -611,14 +611,14 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
      * @return CardData
      */
     private CardData prepareTestCardData() {
-        return new CardData.Builder("4111111111111111", "11", "2017").cvvCode("").zipCode("").cardHolderName("").build();
+        return new CardData.Builder(CARD_NUMBER, EXPIRATION_MONTH, EXPIRATION_YEAR).cvvCode("").zipCode("").cardHolderName("").build();
     }
 
     /*********************
      * Handle Response
      ***********************************************/
     /**
-     * Callback method triggered when the dispatch data step is completed.
+     * Callback method triggered when the token request is completed.
      */
     String PaymentToken = "";
 
@@ -640,7 +640,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
     }
 
     /**
-     * Callback method triggered when the dispatch data step receives an error
+     * Callback method triggered when the token request receives an error
      * response.
      */
     @Override
@@ -655,7 +655,7 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
                 + getString(R.string.message) + message.getMessageText();
 
 
-        Toast.makeText(context, "" + responseMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, responseMessage, Toast.LENGTH_SHORT).show();
 
 
     }
@@ -800,10 +800,6 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
             // the card number is shown in groups of four digits
             String[] splits = input.split("\\s+");
             if (splits.length > 3) {
-                String s1 = splits[0];
-                String s2 = splits[1];
-                String s3 = splits[2];
-                String s4 = splits[3];
                 String digits = input.replace(" ", "");
                 Str_Cn = digits.substring(digits.length() - 4);
             } else {
@@ -818,15 +814,14 @@ public class PaymentScreen_Detail extends Activity implements AdapterView.OnItem
         // Card payments are validated and tokenized first, and the payment is posted from
         // onEncryptionFinished. Cash needs an amount, and cheque also needs a check number.
         if (MOD.contains("Credit Card")) {
-            boolean FormDetails = areFormDetailsValid();
-            if (!FormDetails) {
+            if (!areFormDetailsValid()) {
                 return;
             }
             try {
-                EncryptTransactionObject transactionObjectTest = prepareTransactionObject();
+                EncryptTransactionObject transactionObject = prepareTransactionObject();
                 // If the client failed to build in onCreate, apiClient is null. The resulting
                 // NullPointerException is caught here and shown as a toast.
-                apiClient.getTokenWithRequest(transactionObjectTest, (EncryptTransactionCallback) this);
+                apiClient.getTokenWithRequest(transactionObject, this);
             } catch (NullPointerException e) {
                 Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
