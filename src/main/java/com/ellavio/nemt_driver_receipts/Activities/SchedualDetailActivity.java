@@ -166,10 +166,10 @@ public class SchedualDetailActivity extends Activity {
                     ShowCallUpdateInfo showCallUpdateInfo = new ShowCallUpdateInfo(SchedualDetailActivity.this, SchedualDetailActivity.this);
                     showCallUpdateInfo.showDialog();
                 } else if (schedualObjectDataModel.status.equalsIgnoreCase("12")) {
-                    AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(SchedualDetailActivity.this);
-                    alertDialogBuilder1.setMessage("You are going to drop patient at assigned location");
-                    alertDialogBuilder1.setCancelable(false);
-                    alertDialogBuilder1.setPositiveButton("Drop Patient", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SchedualDetailActivity.this);
+                    alertDialogBuilder.setMessage("You are going to drop patient at assigned location");
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setPositiveButton("Drop Patient", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
@@ -188,7 +188,7 @@ public class SchedualDetailActivity extends Activity {
 
                         }
                     });
-                    alertDialogBuilder1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -198,9 +198,9 @@ public class SchedualDetailActivity extends Activity {
                         }
                     });
 
-                    AlertDialog alertDialog1 = alertDialogBuilder1.create();
-                    alertDialog1.setCancelable(false);
-                    alertDialog1.show();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.setCancelable(false);
+                    alertDialog.show();
                 }
             }
         });
@@ -381,10 +381,10 @@ public class SchedualDetailActivity extends Activity {
             callCancelButton.setVisibility(View.GONE);
         }
 
-        // Mode 0 is MODE_PRIVATE. A missing "UserClockIn" key counts as not clocked in, so every
-        // action button is hidden until that flag is written as true.
-        SharedPreferences sp = getSharedPreferences("com.ellavio.nemt_disptach_hospic", 0);
-        Boolean clockIn = sp.getBoolean("UserClockIn", false);
+        // A missing "UserClockIn" key counts as not clocked in, so every action button is hidden
+        // until that flag is written as true.
+        SharedPreferences sp = getSharedPreferences("com.ellavio.nemt_disptach_hospic", MODE_PRIVATE);
+        boolean clockIn = sp.getBoolean("UserClockIn", false);
 
         // The next-day and clock-in checks run last, so they override the per-status visibility
         // set above. When either applies, all three action buttons are hidden whatever the status.
@@ -412,19 +412,14 @@ public class SchedualDetailActivity extends Activity {
      */
     public void doGetUpdateCallAckDeny(String status) {
 
-        double currentLatitude = 0.0;
-        double currentLongitude = 0.0;
         String lat="";
         String lon="";
 
-        GET_CURRENT_LOCATION gt = new GET_CURRENT_LOCATION(SchedualDetailActivity.this);
-        // Without a location fix, lat and lon stay empty strings and are sent empty. The 0.0
-        // defaults are never sent.
-        if (gt.getLocation() != null) {
-            currentLatitude = gt.getLatitude();
-            currentLongitude = gt.getLongitude();
-            lat = String.valueOf(currentLatitude);
-            lon = String.valueOf(currentLongitude);
+        GET_CURRENT_LOCATION gps = new GET_CURRENT_LOCATION(SchedualDetailActivity.this);
+        // Without a location fix, lat and lon stay empty strings and are sent empty.
+        if (gps.getLocation() != null) {
+            lat = String.valueOf(gps.getLatitude());
+            lon = String.valueOf(gps.getLongitude());
         }
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(SchedualDetailActivity.this);
@@ -500,17 +495,13 @@ public class SchedualDetailActivity extends Activity {
      */
     public void doGetUpdateCallStatus() {
 
-        double currentLatitude = 0.0;
-        double currentLongitude = 0.0;
         String lat="";
         String lon="";
 
-        GET_CURRENT_LOCATION gt = new GET_CURRENT_LOCATION(SchedualDetailActivity.this);
-        if (gt.getLocation() != null) {
-            currentLatitude = gt.getLatitude();
-            currentLongitude = gt.getLongitude();
-            lat = String.valueOf(currentLatitude);
-            lon = String.valueOf(currentLongitude);
+        GET_CURRENT_LOCATION gps = new GET_CURRENT_LOCATION(SchedualDetailActivity.this);
+        if (gps.getLocation() != null) {
+            lat = String.valueOf(gps.getLatitude());
+            lon = String.valueOf(gps.getLongitude());
         }
 
         UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(SchedualDetailActivity.this);
@@ -581,10 +572,10 @@ public class SchedualDetailActivity extends Activity {
      * "Later" marks the drop with payment deferred.
      */
     public void noshowpopup(){
-        AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(SchedualDetailActivity.this);
-        alertDialogBuilder1.setMessage("Do you want to do payment?");
-        alertDialogBuilder1.setCancelable(false);
-        alertDialogBuilder1.setPositiveButton("Now", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SchedualDetailActivity.this);
+        alertDialogBuilder.setMessage("Do you want to do payment?");
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("Now", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -596,7 +587,7 @@ public class SchedualDetailActivity extends Activity {
                 finish();
             }
         });
-        alertDialogBuilder1.setNegativeButton("Later", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -605,9 +596,9 @@ public class SchedualDetailActivity extends Activity {
             }
         });
 
-        AlertDialog alertDialog1 = alertDialogBuilder1.create();
-        alertDialog1.setCancelable(false);
-        alertDialog1.show();
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCancelable(false);
+        alertDialog.show();
     }
     /**
      * This asks the server whether the trip has another leg, with no progress dialog. If there is

@@ -18,7 +18,7 @@ public class UserDataSingleton {
             instance = new UserDataSingleton();
         }
         // Read on every call, so a new login is seen without restarting the app.
-        SharedPreferences sp = context.getSharedPreferences("com.ellavio.nemt_disptach_hospic", 0);
+        SharedPreferences sp = context.getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE);
         instance.drv_code = sp.getString("drv_code", "");
         instance.domain = sp.getString("domain", "");
         return instance;

@@ -7,6 +7,6 @@ public class UserSessionManager {
 
     /** The value stored under key, "" when there is none. */
     public String getmsg(Context context, String key) {
-        return context.getSharedPreferences("com.ellavio.nemt_disptach_hospic", 0).getString(key, "");
+        return context.getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE).getString(key, "");
     }
 }
